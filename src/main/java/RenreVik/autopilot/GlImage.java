@@ -24,7 +24,8 @@ public class GlImage {
             r = pixel&0xff;
             g = (pixel>>8)&0xff;
             b = (pixel>>16)&0xff;
-            row = i/width;
+            // Row 0 of the pixels is the bottom of the view, row 0 of the image its top.
+            row = pixels.length/width - 1 - i/width;
             column = i%width;
             image.setRGB(column, row, new Color(r,g,b).getRGB());
         }

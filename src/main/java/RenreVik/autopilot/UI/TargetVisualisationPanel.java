@@ -76,10 +76,12 @@ public class TargetVisualisationPanel extends JPanel implements MouseMotionListe
         Color color = new Color(c & 0x0000ff, (c & 0x00ff00) >> 8, (c & 0xff0000) >> 16);
         g.setColor(color);
 
-        Vector4f circleCenter = position.leftMult(projection).leftMult(getGlToNormalCoordMatrix(drawSize));
+        Vector4f clipPosition = position.leftMult(projection);
+        // The perspective division by w gives the GL coordinates.
+        Vector4f circleCenter = clipPosition.multiply(1 / clipPosition.w).leftMult(getGlToNormalCoordMatrix(drawSize));
         // The radius is the projected distance to a point 0.5 units along x, scaled by half the
         // draw size and rounded up.
-        int circleRadius = (int) Math.ceil(position.add(new Vector4f(0.5f, 0, 0, 0)).leftMult(projection).add(position.leftMult(projection).getInverted()).getLength() * drawSize / 2);
+        int circleRadius = (int) Math.ceil(position.add(new Vector4f(0.5f, 0, 0, 0)).leftMult(projection).add(clipPosition.getInverted()).getLength() / clipPosition.w * drawSize / 2);
 
         g.fillOval((int) circleCenter.x - circleRadius, (int) circleCenter.y - circleRadius, 2 * circleRadius, 2 * circleRadius);
         g.setColor(Color.BLACK);
