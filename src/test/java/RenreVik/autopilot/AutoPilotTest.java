@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import RenreVik.autopilot.UI.DroneCamerasPanel;
 import RenreVik.autopilot.controller.phone.CommunicationServer;
 
 import Utilities.Vector4f;
@@ -17,7 +18,6 @@ import javax.swing.JProgressBar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import RenreVik.autopilot.UI.DroneCamerasPanel;
 import testbed.Ball;
 import testbed.SimulatedDrone;
 
