@@ -25,9 +25,15 @@ public class Ball {
      */
     public static Ball parse(String text) {
         String[] parts = text.split(",");
-        int rgb = Integer.parseInt(parts[3], 16);
         return new Ball(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), Double.parseDouble(parts[2]),
-                (rgb & 0xff) << 16 | rgb & 0xff00 | rgb >> 16 & 0xff);
+                swapRedAndBlue(Integer.parseInt(parts[3], 16)));
+    }
+
+    /**
+     * Turns 0xRRGGBB into 0xBBGGRR, and back.
+     */
+    private static int swapRedAndBlue(int color) {
+        return (color & 0xff) << 16 | color & 0xff00 | color >> 16 & 0xff;
     }
 
     boolean isGray() {
@@ -64,7 +70,6 @@ public class Ball {
 
     @Override
     public String toString() {
-        return String.format("the ball %06x at (%.1f, %.1f, %.1f)",
-                (color & 0xff) << 16 | color & 0xff00 | color >> 16 & 0xff, center[0], center[1], center[2]);
+        return String.format("the ball %06x at (%.1f, %.1f, %.1f)", swapRedAndBlue(color), center[0], center[1], center[2]);
     }
 }
