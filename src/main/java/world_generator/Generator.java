@@ -130,8 +130,8 @@ public class Generator {
         final float lowerBoundDrag = 0.1f;
         final float upperBoundDrag = 0.9f;
 
-        final float lowerBoundLiftCoefficient = 0.01f;
-        final double upperBoundLiftCoefficient = 1.;
+        final float lowerBoundCameraSeparation = 0.01f;
+        final double upperBoundCameraSeparation = 1.;
 
         final float lowerBoundWeight = 0.1f;
         final double upperBoundWeight = 100;
@@ -139,12 +139,13 @@ public class Generator {
         final float lowerBoundGravity = 0.1f;
         final double upperBoundGravity = 1;
 
-        writeBoundedFloat(stream, lowerBoundDrag, upperBoundDrag);
-        writeBoundedFloat(stream, lowerBoundLiftCoefficient, upperBoundLiftCoefficient);
+        // The parser reads camera separation, weight, gravity, then drag.
+        writeBoundedFloat(stream, lowerBoundCameraSeparation, upperBoundCameraSeparation);
 
         writeBoundedFloat(stream, lowerBoundWeight, upperBoundWeight);
 
         writeBoundedFloat(stream, lowerBoundGravity, upperBoundGravity);
+        writeBoundedFloat(stream, lowerBoundDrag, upperBoundDrag);
     }
 
     private void writePropellerProperties(DataOutputStream stream) throws IOException {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +61,24 @@ class WorldParserTest {
         double[] n = {u[1] * v[2] - u[2] * v[1], u[2] * v[0] - u[0] * v[2], u[0] * v[1] - u[1] * v[0]};
         double length = Math.sqrt(n[0] * n[0] + n[1] * n[1] + n[2] * n[2]);
         return (n[0] * (point[0] - a[0]) + n[1] * (point[1] - a[1]) + n[2] * (point[2] - a[2])) / length;
+    }
+
+    @Test
+    void theGeneratorWritesTheDroneFloatsWhereTheParserReadsThem() throws IOException {
+        Path world = folder.resolve("world");
+        try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(world))) {
+            new Generator(3).generate(out);
+        }
+        try (DataInputStream in = new DataInputStream(Files.newInputStream(world))) {
+            in.skipBytes(5 + 4 + 4 + 2 + 2);
+            // The parser reads camera separation, weight, gravity and drag here: each lies within
+            // the generator's bounds for it.
+            float[][] bounds = {{0.01f, 1}, {0.1f, 100}, {0.1f, 1}, {0.1f, 0.9f}};
+            for (float[] bound : bounds) {
+                float value = in.readFloat();
+                assertTrue(value >= bound[0] && value < bound[1], value + " in " + Arrays.toString(bound));
+            }
+        }
     }
 
     @Test

@@ -258,9 +258,9 @@ public class AutoPilot implements Autopilot {
      */
     public void stabilizePitch() {
         float currentPitch = drone.getPitch();
-        if (Math.abs(currentPitch) < 2) {
+        if (Math.abs(currentPitch) > 2) {
             System.out.println("stabilize " + currentPitch);
-            goToTargetPitch(-currentPitch);
+            goToTargetPitch(0);
         }
     }
 
@@ -269,9 +269,9 @@ public class AutoPilot implements Autopilot {
      */
     public void stabilizeRoll() {
         float currentRoll = drone.getRoll();
-        if (Math.abs(currentRoll) < 2) {
+        if (Math.abs(currentRoll) > 2) {
             System.out.println("stabilize " + currentRoll);
-            goToTargetRoll(-currentRoll);
+            goToTargetRoll(0);
         }
     }
 
@@ -612,6 +612,7 @@ public class AutoPilot implements Autopilot {
 
         // Find the closest ball and return that
         Vector4f closest = null;
+        float closestCost = 0;
         // Stays -1 when no coloured ball is located, which skips the removal check next frame.
         int closestColor = -1;
         for (int b : ballsFound) {
@@ -628,11 +629,12 @@ public class AutoPilot implements Autopilot {
             }
             // Calculate the cost, the current target gets a bias
             float l = position.getLength() * ((currentTargetColor == b) ? 0.75f : 1.0f);
-            // The candidate's scaled cost is compared to the stored ball's raw length. A current
-            // target at 4 (cost 3) beats a stored ball at 3.5.
-            if (closest == null || closest.getLength() > l) {
+            // The candidate's cost is compared to the stored ball's cost. A current target at 4
+            // (cost 3) beats a ball at 3.5, in either order.
+            if (closest == null || closestCost > l) {
                 closest = position;
                 closestColor = b;
+                closestCost = l;
             }
         }
         // We are currently aiming at closestColor
@@ -666,7 +668,7 @@ public class AutoPilot implements Autopilot {
         int leftWidth = drone.getLeftCamera().getWidth();
         int leftHeight = left.length / leftWidth;
         int rightWidth = drone.getRightCamera().getWidth();
-        int rightHeight = left.length / leftWidth;
+        int rightHeight = right.length / rightWidth;
 
         // Get pixel(s) middle(left) and middle(right) of the object
         Point2D.Float leftPoint = getMiddleOfBall(left, drone.getLeftCamera().getWidth(), color);

@@ -61,10 +61,14 @@ public class Start {
                         e.printStackTrace();
                     } finally {
                         try {
+                            // Also closes the socket when the session ended in an error.
+                            if (socket != null) {
+                                socket.close();
+                            }
                             // The sleep is in finally, so there are at least 2 seconds between
                             // attempts even after a normal disconnect.
                             Thread.sleep(2000);
-                        } catch (InterruptedException e) {
+                        } catch (InterruptedException | IOException e) {
                             e.printStackTrace();
                         }
                     }
