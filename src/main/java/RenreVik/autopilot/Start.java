@@ -54,14 +54,13 @@ public class Start {
                                         }
                                     });
                         }
-                        socket.close();
                     } catch (SocketException e) {
                         System.out.println("Can't find server simulation : retry");
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
                         try {
-                            // Also closes the socket when the session ended in an error.
+                            // Closes the socket, also when the session ended in an error.
                             if (socket != null) {
                                 socket.close();
                             }
