@@ -37,10 +37,10 @@ public class Gui extends JFrame {
     private TargetVisualisationPanel tvPanel;
     private DroneCamerasPanel droneCamerasPanel;
     private JCheckBox manualControlEnabled;
-    private JRadioButton rbHover, rbStart, rbDirect;
+    private JRadioButton rbHover, rbGo, rbDirect;
     private JCheckBox phoneControlEnabled;
     private JLabel infoLabel;
-    private ManualControlKeyListener MCkeylistener;
+    private ManualControlKeyListener keyListener;
 
 
     /**
@@ -66,10 +66,10 @@ public class Gui extends JFrame {
         rbHover.setFocusable(false);
         states.add(rbHover);
 
-        rbStart = new JRadioButton("Go");
-        rbStart.addActionListener((e) -> autoPilot.setDroneState(DroneState.GO));
-        rbStart.setFocusable(false);
-        states.add(rbStart);
+        rbGo = new JRadioButton("Go");
+        rbGo.addActionListener((e) -> autoPilot.setDroneState(DroneState.GO));
+        rbGo.setFocusable(false);
+        states.add(rbGo);
 
         // Both check boxes start from the autopilot's current flags.
         manualControlEnabled = new JCheckBox("Manual Control", autoPilot.getManualControlEnabled());
@@ -105,7 +105,7 @@ public class Gui extends JFrame {
 
         panel.add(stateLabel);
         panel.add(rbHover);
-        panel.add(rbStart);
+        panel.add(rbGo);
         panel.add(rbDirect);
         panel.add(progressBar);
         panel.add(infoLabel);
@@ -124,22 +124,22 @@ public class Gui extends JFrame {
         splitPane.setResizeWeight(1);
 
         // creates the key listener for manual control.
-        MCkeylistener = new ManualControlKeyListener();
+        keyListener = new ManualControlKeyListener();
         // the target panel takes keyboard focus so it receives the manual control keys
         tvPanel.setFocusable(true);
         tvPanel.requestFocus();
-        tvPanel.addKeyListener(MCkeylistener);
+        tvPanel.addKeyListener(keyListener);
 
         droneCamerasPanel = new DroneCamerasPanel();
         droneCamerasPanel.setPreferredSize(new Dimension(400, 200));
 
         // Main splitPane that splits the window between moving targets and images of the dronecameras.
-        JSplitPane splitPane2 = new JSplitPane(JSplitPane.VERTICAL_SPLIT, splitPane, droneCamerasPanel);
+        JSplitPane mainSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, splitPane, droneCamerasPanel);
         // All extra height goes to the upper half; the camera strip keeps its size.
-        splitPane2.setResizeWeight(1);
+        mainSplitPane.setResizeWeight(1);
 
         setTitle("Autopilot");
-        setContentPane(splitPane2);
+        setContentPane(mainSplitPane);
         pack();
         setLocationRelativeTo(null);
         setAlwaysOnTop(true);
@@ -147,7 +147,7 @@ public class Gui extends JFrame {
     }
 
     public ManualControlKeyListener getKeyListener() {
-        return MCkeylistener;
+        return keyListener;
     }
 
     /**
@@ -200,7 +200,7 @@ public class Gui extends JFrame {
                 rbHover.setSelected(true);
                 break;
             case GO:
-                rbStart.setSelected(true);
+                rbGo.setSelected(true);
                 break;
             case DIRECT:
                 rbDirect.setSelected(true);
