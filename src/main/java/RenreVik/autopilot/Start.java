@@ -41,10 +41,10 @@ public class Start {
                             TestbedStub.run(new DataInputStream(new BufferedInputStream(socket.getInputStream())),
                                     new DataOutputStream(new BufferedOutputStream(socket.getOutputStream())), new AutopilotFactory() {
                                         @Override
-                                        public Autopilot create(Drone drone1) {
+                                        public Autopilot create(Drone drone) {
                                             // This local shadows the static autoPilot field, which
                                             // this method leaves unset.
-                                            AutoPilot autoPilot = new AutoPilot(drone1, server);
+                                            AutoPilot autoPilot = new AutoPilot(drone, server);
                                             // Each autopilot the testbed asks for gets a new Gui
                                             // window, so every reconnect opens another window.
                                             gui = new Gui(autoPilot);
