@@ -500,10 +500,8 @@ public class AutoPilot implements Autopilot {
      * The drone moves up, with at most the maximum thrust.
      */
     public void moveUp() {
-        float g = getBalanceThrust();
         // 1.5 times balance thrust, but never above the drone's maximum.
-        float setThrust = Math.min(g * 1.5f, drone.getMaxThrust());
-        drone.setThrust(setThrust);
+        drone.setThrust(Math.min(getBalanceThrust() * 1.5f, drone.getMaxThrust()));
     }
 
 
@@ -511,10 +509,8 @@ public class AutoPilot implements Autopilot {
      * The drone moves down.
      */
     public void moveDown() {
-        float g = getBalanceThrust();
         // Half the balance thrust, never negative.
-        float setThrust = Math.max(g * 0.5f, 0);
-        drone.setThrust(setThrust);
+        drone.setThrust(Math.max(getBalanceThrust() * 0.5f, 0));
     }
 
     /**
@@ -713,16 +709,16 @@ public class AutoPilot implements Autopilot {
 
         // Calculate the line of eminence:
         P0 = new Vector4f(
-                (float)(leftPoint.x+0.5f)/(float)(leftWidth/2) -1,
-                (float)(leftPoint.y+0.5f)/(float)(leftHeight/2)-1,
+                (leftPoint.x+0.5f)/(leftWidth/2) -1,
+                (leftPoint.y+0.5f)/(leftHeight/2)-1,
                 0,
                 1
         ).leftMult(leftVPInverted);
         // Divide by w to leave homogeneous coordinates.
         P0 = P0.multiply(1/P0.w);
         P1 = new Vector4f(
-                (float)(leftPoint.x+0.5f)/(float)(leftWidth / 2) - 1,
-                (float)(leftPoint.y+0.5f)/(float)(leftHeight / 2) - 1,
+                (leftPoint.x+0.5f)/(leftWidth/2) - 1,
+                (leftPoint.y+0.5f)/(leftHeight/2) - 1,
                 1,
                 1
         ).leftMult(leftVPInverted);
@@ -730,15 +726,15 @@ public class AutoPilot implements Autopilot {
 
         // Calculate the line of eminence for the right camera
         Q0 = new Vector4f(
-                (float)(rightPoint.x+0.5f)/(float)(rightWidth/2)-1,
-                (float)(rightPoint.y+0.5f)/(float)(rightHeight/2)-1,
+                (rightPoint.x+0.5f)/(rightWidth/2)-1,
+                (rightPoint.y+0.5f)/(rightHeight/2)-1,
                 0,
                 1
         ).leftMult(rightVPInverted);
         Q0 = Q0.multiply(1/Q0.w);
         Q1 = new Vector4f(
-                (float)(rightPoint.x+0.5f)/(float)(rightWidth/2)-1,
-                (float)(rightPoint.y+0.5f)/(float)(rightHeight/2)-1,
+                (rightPoint.x+0.5f)/(rightWidth/2)-1,
+                (rightPoint.y+0.5f)/(rightHeight/2)-1,
                 1,
                 1
         ).leftMult(rightVPInverted);
