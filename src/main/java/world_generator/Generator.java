@@ -74,14 +74,11 @@ public class Generator {
      * throws, and results must fit in a short.
      */
     private short generateBoundedShort(int min, int max) {
-        int range = max - min;
-        int val = min + random.nextInt(range);
-        return (short) val;
+        return (short) (min + random.nextInt(max - min));
     }
 
     private void writeBoundedFloat(DataOutputStream stream, double min, double max) throws IOException {
-        float val = (float) generateBoundedDouble(min, max);
-        stream.writeFloat(val);
+        stream.writeFloat((float) generateBoundedDouble(min, max));
     }
 
     private void writeAngleOfView(DataOutputStream stream) throws IOException {
@@ -115,8 +112,7 @@ public class Generator {
         final int lowerBoundPixels = 100;
         final int upperBoundPixels = 1000;
 
-        short val = generateBoundedShort(lowerBoundPixels, upperBoundPixels);
-        stream.writeShort(val);
+        stream.writeShort(generateBoundedShort(lowerBoundPixels, upperBoundPixels));
     }
 
     private void writeMaxRotationRate(DataOutputStream stream) throws IOException {
@@ -160,8 +156,7 @@ public class Generator {
     }
 
     private void writeFaces(DataOutputStream stream, int[][] faces) throws IOException {
-        short nbOfFaces = (short) faces.length;
-        stream.writeShort(nbOfFaces);
+        stream.writeShort(faces.length);
 
         // Drawn once per object, so all faces of one object share the same brightness band.
         boolean isTarget = random.nextBoolean();
@@ -174,13 +169,9 @@ public class Generator {
      * The face must be a triangle; only the first three indices are written.
      */
     private void writeFace(DataOutputStream stream, int[] face, boolean isTarget) throws IOException {
-        short first = (short) face[0];
-        short second = (short) face[1];
-        short third = (short) face[2];
-
-        stream.writeShort(first);
-        stream.writeShort(second);
-        stream.writeShort(third);
+        stream.writeShort(face[0]);
+        stream.writeShort(face[1]);
+        stream.writeShort(face[2]);
 
         float hue = random.nextFloat();
         float saturation = 0.55f + random.nextFloat() * 0.45f;
@@ -199,8 +190,7 @@ public class Generator {
     }
 
     private void writeVertices(DataOutputStream stream, Point3d[] vertices) throws IOException {
-        short nbOfVertices = (short) vertices.length;
-        stream.writeShort(nbOfVertices);
+        stream.writeShort(vertices.length);
 
         for (Point3d vertex : vertices) {
             writeVertex(stream, vertex);
@@ -208,13 +198,9 @@ public class Generator {
     }
 
     private void writeVertex(DataOutputStream stream, Point3d vertex) throws IOException {
-        float x = (float) vertex.x;
-        float y = (float) vertex.y;
-        float z = (float) vertex.z;
-
-        stream.writeFloat(x);
-        stream.writeFloat(y);
-        stream.writeFloat(z);
+        stream.writeFloat((float) vertex.x);
+        stream.writeFloat((float) vertex.y);
+        stream.writeFloat((float) vertex.z);
     }
 
     private void writeObjects(DataOutputStream stream) throws IOException {
