@@ -624,13 +624,13 @@ public class AutoPilot implements Autopilot {
                 directTarget = position.add(new Vector4f(0, 0, 3, 0));
             }
             // Calculate the cost, the current target gets a bias
-            float l = position.getLength() * ((currentTargetColor == b) ? 0.75f : 1.0f);
+            float cost = position.getLength() * ((currentTargetColor == b) ? 0.75f : 1.0f);
             // The candidate's cost is compared to the stored ball's cost. A current target at 4
             // (cost 3) beats a ball at 3.5, in either order.
-            if (closest == null || closestCost > l) {
+            if (closest == null || closestCost > cost) {
                 closest = position;
                 closestColor = b;
-                closestCost = l;
+                closestCost = cost;
             }
         }
         // We are currently aiming at closestColor
